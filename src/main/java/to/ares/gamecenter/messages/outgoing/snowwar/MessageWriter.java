@@ -1,0 +1,14 @@
+package to.ares.gamecenter.messages.outgoing.snowwar;
+
+import java.io.ByteArrayOutputStream;
+
+/** A growable byte buffer with one saved place for an int that is known only later. toByteArray reads it back. */
+public class MessageWriter extends ByteArrayOutputStream {
+    private int saved;
+
+    /** Remembers where the next int goes and returns value, to be written there as a place holder. */
+    public int setSaved(int value) { saved = count; return value; }
+
+    /** Writes value over the place holder, big-endian. */
+    public void writeSaved(int value) { for (int i = 0; i < 4; i++) buf[saved + i] = (byte) (value >>> (24 - 8 * i)); }
+}
