@@ -38,7 +38,10 @@ public final class Emulator {
         return new GameClient(channel, new Habbo(new HabboInfo(id, "Oyuncu" + id, "hr-100-61.hd-180-1.ch-210-66.lg-270-82.sh-290-80", id % 2 == 0 ? HabboGender.F : HabboGender.M)));
     }
 
-    /** Lines "<userId> <json>" reach the service as packet 6500; "<userId> close" closes that user's connection. */
+    /**
+     * Lines "<userId> <json>" reach the service as packet 6500; "<userId> close" closes that user's connection.
+     * Once the input ends, the host keeps running until it is stopped.
+     */
     public static void main(String[] args) throws Exception {
         NativeSnowStormService.start();
         Map<Integer, GameClient> clients = new HashMap<>();
@@ -51,5 +54,6 @@ public final class Emulator {
             if (client == null || !client.getChannel().isActive()) clients.put(id, client = connect(id, json -> System.out.println(id + " " + json)));
             gameServer.getPacketManager().handlePacket(client, new ClientMessage(new ServerMessage(6500).appendString(part[1])));
         }
+        Thread.currentThread().join();
     }
 }
