@@ -48,7 +48,7 @@ public final class Emulator {
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null; ) {
             String[] part = line.trim().split("\\s+", 2);
-            if (part.length < 2 || !part[0].matches("-?\\d{1,9}")) continue;
+            if (part.length < 2 || !part[0].matches("\\d{1,9}")) continue;
             int id = Integer.parseInt(part[0]); GameClient client = clients.get(id);
             if (part[1].equals("close")) { if (client != null) synchronized (client) { client.getChannel().close(); } continue; }
             if (client == null || !client.getChannel().isActive()) clients.put(id, client = connect(id, json -> System.out.println(id + " " + json)));
