@@ -11,12 +11,14 @@ public class SnowBallObject extends BaseObject {
     public static final int[] SPEED = {1600, 960, 640}, PEAK = {0, 6400, 12800};
     public static final int HIT_RADIUS = 1600, HAND_HEIGHT = 3200;
     public final HumanObject thrower;
-    private final int startX, startY;
+    /** The length of the whole flight, for the height along it. */
+    private final double flight;
 
     public SnowBallObject(HumanObject thrower, int x, int y, int trajectory) {
         super(1, 9); this.thrower = thrower;
-        variables[2] = startX = thrower.getVariable(2); variables[3] = startY = thrower.getVariable(3); variables[4] = HAND_HEIGHT;
+        variables[2] = thrower.getVariable(2); variables[3] = thrower.getVariable(3); variables[4] = HAND_HEIGHT;
         variables[5] = trajectory; variables[6] = thrower.objectId; variables[7] = x; variables[8] = y;
+        flight = Math.hypot(x - variables[2], y - variables[3]);
     }
 
     @Override
@@ -24,10 +26,9 @@ public class SnowBallObject extends BaseObject {
         int[] v = variables; int dx = v[7] - v[2], dy = v[8] - v[3]; double d = Math.hypot(dx, dy), speed = SPEED[v[5]];
         boolean landed = d <= speed;
         if (landed) { v[2] = v[7]; v[3] = v[8]; } else { v[2] += (int) Math.round(dx * speed / d); v[3] += (int) Math.round(dy * speed / d); }
-        double total = Math.hypot(v[7] - startX, v[8] - startY), p = total == 0 ? 1 : 1 - Math.hypot(v[7] - v[2], v[8] - v[3]) / total;
+        double p = flight == 0 ? 1 : 1 - Math.hypot(v[7] - v[2], v[8] - v[3]) / flight;
         v[4] = (int) (HAND_HEIGHT * (1 - p) + PEAK[v[5]] * 4 * p * (1 - p));
-        if ((v[5] == 0 || landed) && hit()) landed = true;
-        if (landed) _active = false;
+        if ((v[5] == 0 || landed) && hit() || landed) _active = false;
     }
 
     /** Hits the nearest active enemy within reach that still has hit points. */

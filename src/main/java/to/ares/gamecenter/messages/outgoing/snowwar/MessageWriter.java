@@ -1,6 +1,7 @@
 package to.ares.gamecenter.messages.outgoing.snowwar;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
 
 /** A growable byte buffer with one saved place for an int that is known only later. toByteArray reads it back. */
 public class MessageWriter extends ByteArrayOutputStream {
@@ -10,5 +11,5 @@ public class MessageWriter extends ByteArrayOutputStream {
     public int setSaved(int value) { saved = count; return value; }
 
     /** Writes value over the place holder, big-endian. */
-    public void writeSaved(int value) { for (int i = 0; i < 4; i++) buf[saved + i] = (byte) (value >>> (24 - 8 * i)); }
+    public void writeSaved(int value) { ByteBuffer.wrap(buf, saved, 4).putInt(value); }
 }
