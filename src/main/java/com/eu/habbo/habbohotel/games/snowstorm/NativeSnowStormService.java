@@ -376,16 +376,17 @@ public final class NativeSnowStormService {
         }
 
         void tick(long now) {
-            if (status.equals("finished") || status.equals("lobby")) return;
-            // Players offline for more than 25 seconds forfeit.
-            for (Actor a : actors.values()) {
+            if (status.equals("finished")) return;
+            // Players offline for more than 25 seconds forfeit, or leave a lobby. A copy is walked
+            // because leaving a lobby removes the actor.
+            for (Actor a : new ArrayList<>(actors.values())) {
                 if (a.bot || a.forfeited) continue;
                 boolean online = a.client != null && a.client.getChannel() != null && a.client.getChannel().isActive();
                 if (online) a.disconnectedAt = 0;
                 else if (a.disconnectedAt == 0) a.disconnectedAt = now;
                 else if (now - a.disconnectedAt > 25000) leave(a.id, now);
             }
-            if (status.equals("finished")) return;
+            if (status.equals("finished") || status.equals("lobby")) return;
             // Loading ends when everyone has loaded or forfeited, or after 15 s. Then comes a 3 s
             // countdown and a 120 s match.
             if (status.equals("loading") && (actors.values().stream().allMatch(a -> a.loaded || a.forfeited) || now - createdAt > 15000)) { status = "countdown"; startsAt = now + 3000; endsAt = startsAt + 120000; lastSim = startsAt; broadcast(); }

@@ -89,6 +89,12 @@ class LobbyTest {
         advance(25000); assertEquals("running", m[0].sync().get("status").getAsString());
         advance(1000); JsonObject s = m[0].state("finished");
         assertEquals("forfeit", s.get("reason").getAsString()); assertEquals(1, s.get("winner").getAsInt());
+        TestUser host = new TestUser(63).send(CREATE), guest = new TestUser(64);
+        String code = host.state("lobby").get("code").getAsString();
+        guest.send(join(code)).state("lobby"); host.client.getChannel().close(); advance(1000); advance(26000);
+        assertEquals(64, guest.next("state", o -> o.getAsJsonArray("players").size() == 1).get("host").getAsInt());
+        guest.client.getChannel().close(); advance(1000); advance(26000);
+        assertEquals("Özel saha bulunamadı veya dolu.", error(new TestUser(65).send(join(code))));
     }
 
     @Test
