@@ -76,40 +76,40 @@ public class SerializeGameStatus {
     /**
      * Same layout as parse, except the event count is patched in after the loop.
      */
-    public static void parseNew(MessageWriter ClientMessage, SnowWarRoom arena, boolean isFull) {
+    public static void parseNew(MessageWriter writer, SnowWarRoom arena, boolean isFull) {
         int i = 0;
-        Composer.add(arena.turn, ClientMessage);
-        Composer.add(seed(arena.turn) + arena.checksum, ClientMessage);
-        Composer.add(1, ClientMessage);
+        Composer.add(arena.turn, writer);
+        Composer.add(seed(arena.turn) + arena.checksum, writer);
+        Composer.add(1, writer);
         // event count is written into the saved slot once all events are serialized
-        Composer.add(ClientMessage.setSaved(i), ClientMessage);
+        Composer.add(writer.setSaved(i), writer);
 
         for (BaseEvent evt : arena.gameEvents) {
-            Composer.add(evt.eventType, ClientMessage);
+            Composer.add(evt.eventType, writer);
             switch (evt.eventType) {
                 case 1:
-                    SerializeGame2EventPlayerLeft.parse(ClientMessage, (PlayerLeftEvent) evt);
+                    SerializeGame2EventPlayerLeft.parse(writer, (PlayerLeftEvent) evt);
                     break;
                 case 2:
-                    SerializeGame2EventMove.parse(ClientMessage, (UserMoveEvent) evt);
+                    SerializeGame2EventMove.parse(writer, (UserMoveEvent) evt);
                     break;
                 case 3:
-                    SerializeGame2EventBallThrowToHuman.parse(ClientMessage, (BallThrowToHumanEvent) evt);
+                    SerializeGame2EventBallThrowToHuman.parse(writer, (BallThrowToHumanEvent) evt);
                     break;
                 case 4:
-                    SerializeGame2EventBallThrowToPosition.parse(ClientMessage, (BallThrowToPositionEvent) evt);
+                    SerializeGame2EventBallThrowToPosition.parse(writer, (BallThrowToPositionEvent) evt);
                     break;
                 case 7:
-                    SerializeGame2EventPickSnowBall.parse(ClientMessage, (MakeSnowBallEvent) evt);
+                    SerializeGame2EventPickSnowBall.parse(writer, (MakeSnowBallEvent) evt);
                     break;
                 case 8:
-                    SerializeGame2EventCreateSnowBall.parse(ClientMessage, (CreateSnowBallEvent) evt);
+                    SerializeGame2EventCreateSnowBall.parse(writer, (CreateSnowBallEvent) evt);
                     break;
                 case 11:
-                    SerializeGame2EventAddBallToMachine.parse(ClientMessage, (AddBallEvent) evt);
+                    SerializeGame2EventAddBallToMachine.parse(writer, (AddBallEvent) evt);
                     break;
                 case 12:
-                    SerializeGame2EventPickBallFromGameItem.parse(ClientMessage, (PickBallEvent) evt);
+                    SerializeGame2EventPickBallFromGameItem.parse(writer, (PickBallEvent) evt);
                     break;
                 default:
                     throw new UnsupportedOperationException("Not yet implemented");
@@ -120,7 +120,7 @@ public class SerializeGameStatus {
             // Counts the events written, for the saved count slot.
             i++;
         }
-        ClientMessage.writeSaved(i);
+        writer.writeSaved(i);
     }
 
     // xorshift of the turn number, combined with the checksum for the client's sync check
@@ -132,13 +132,10 @@ public class SerializeGameStatus {
 
         // Example: turn 1 gives 8193 after the first step, stays 8193 after the second, and ends
         // as 270369.
-        int temp = turn << 13;
-        turn ^= temp;
+        turn ^= turn << 13;
         // This is an arithmetic shift, so negative values keep their sign bits.
-        temp = turn >> 17;
-        turn ^= temp;
-        temp = turn << 5;
-        turn ^= temp;
+        turn ^= turn >> 17;
+        turn ^= turn << 5;
         return turn;
     }
 }
