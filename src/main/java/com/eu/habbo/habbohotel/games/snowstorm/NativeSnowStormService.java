@@ -238,7 +238,7 @@ public final class NativeSnowStormService {
         // Start a quick match once four players wait, or the oldest has waited 20 seconds.
         if (QUEUE.size() >= 4 || (!QUEUE.isEmpty() && now - QUEUE.values().iterator().next().joinedAt >= 20000)) {
             // Takes at most 10, oldest first. The rest keep their place in the queue.
-            List<Actor> actors = new ArrayList<>(QUEUE.values()); actors = actors.subList(0, Math.min(10, actors.size()));
+            List<Actor> actors = new ArrayList<>(QUEUE.values()).subList(0, Math.min(10, QUEUE.size()));
             Session s = new Session("quick", 0, actors.get(0).id, now);
             for (Actor a : actors) { QUEUE.remove(a.id); s.actors.put(a.id, a); MEMBERS.put(a.id, s); }
             // Bots are added only when fewer than four were waiting, which happens only after the
@@ -392,7 +392,6 @@ public final class NativeSnowStormService {
             if (status.equals("loading") && (actors.values().stream().allMatch(a -> a.loaded || a.forfeited) || now - createdAt > 15000)) { status = "countdown"; startsAt = now + 3000; endsAt = startsAt + 120000; lastSim = startsAt; broadcast(); }
             if (status.equals("countdown") && now >= startsAt) { status = "running"; room.status = 5; }
             if (status.equals("running")) {
-                // Catch up in 50 ms sub-turns, at most 30 per tick; events apply every third sub-turn.
                 int steps = 0;
                 // Each tick catches up in 50 ms sub-turns, capped at 30 (1.5 s of game time). A
                 // longer stall leaves lastSim behind, and later ticks catch up the rest. The
